@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.eq4096.up.core.IPlugin;
 import com.eq4096.up.core.UP;
@@ -48,10 +49,10 @@ public class PanglePlugin implements IPlugin
      */
     static HashMap<String,List<ADInfo>>ad = new HashMap<String,List<ADInfo>>();
     /**
-     * Builds one placement from ad.adconfig. "interstitial" and "video" get an SDK native, an
-     * interaction listener and a LoadThread that requests an ad whenever ready is false. Other
-     * types only get a container. This needs UP.act to be set, and it throws when "adtype", "pos"
-     * or the size fields are missing.
+     * Builds one placement from ad.adconfig. "interstitial", "video" and "nativetemplate" get an
+     * SDK native, an interaction listener and a LoadThread that requests an ad whenever ready is
+     * false. Other types only get a container. This needs UP.act to be set, and it throws when
+     * "adtype", "pos" or the size fields are missing.
      */
     public void init_ad(ADInfo ad) throws Exception
     {
@@ -505,7 +506,27 @@ public class PanglePlugin implements IPlugin
         }else if("nativetemplate".equals(type)){
             String pos = ad.adconfig.getString("pos");
             JSONObject adconfig = ad.adconfig;
-
+            ad.ad = TTAdSdk.getAdManager().createAdNative(UP.act);
+            AdSlot adSlot = new AdSlot.Builder()
+                    .setCodeId(pos)
+                    .setExpressViewAcceptedSize(ad.adconfig.getInt("adwidth"),ad.adconfig.getInt("adheight"))
+                    .build();
+            // The express ad's interaction listener is made per loaded ad by PanglePlugin$3.
+            Runnable loader = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (!ad.ready) {
+                            debug.out("real load ad:" + ad.config.toString());
+                            ((TTAdNative)ad.ad).loadNativeExpressAd(adSlot, new PanglePlugin$3(ad, type));
+                        }
+                    } catch(Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            };
+            ad.loader_thread = new LoadThread(loader,3*60*1000);
+            ad.loader_thread.start_loader();
         }
     }
     /**
@@ -803,6 +824,12 @@ public class PanglePlugin implements IPlugin
                                             if (select.container.getParent() != null) {
                                                 v.removeView(select.container);
                                             }
+                                            // The express view goes into the placement's
+                                            // container, which is shown on the content view.
+                                            select.container.removeAllViews();
+                                            select.container.addView(((TTNativeExpressAd) select.resp).getExpressAdView());
+                                            select.container.setVisibility(View.VISIBLE);
+                                            v.addView(select.container);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

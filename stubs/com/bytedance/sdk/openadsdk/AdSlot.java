@@ -1,0 +1,53 @@
+package com.bytedance.sdk.openadsdk;
+
+/**
+ * Stand-in for the ad SDK's ad request: the placement's code id, accepted size and reward. Deep
+ * link, orientation and user id change nothing in this stand-in.
+ */
+public class AdSlot {
+    String codeId = "";
+    float width, height;
+    String rewardName = "";
+    int rewardAmount;
+
+    public static class Builder {
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            slot.codeId = codeId;
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.width = width;
+            slot.height = height;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setRewardName(String name) {
+            slot.rewardName = name;
+            return this;
+        }
+
+        public Builder setRewardAmount(int amount) {
+            slot.rewardAmount = amount;
+            return this;
+        }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}
