@@ -741,7 +741,7 @@ public class PanglePlugin implements IPlugin
                                     if (!one.loader_thread.running) {
                                         one.loader_thread.start_loader();
                                     } else {
-                                        one.loader_thread.resume();
+                                        one.loader_thread.resume_loader();
                                     }
                                 }
                                 return;

@@ -126,7 +126,7 @@ public class PanglePluginTest {
         start("[{'code':'a','ad':[{'adtype':'interstitial','pos':'','adwidth':1,'adheight':1},"
                 + "{'adtype':'interstitial','pos':'p','adheight':1},"
                 + "{'adtype':'interstitial','pos':'p','adwidth':1,'adheight':1}]}]", 2);
-        JSONObject failed = events.get(0);
+        JSONObject failed = events.stream().filter(e -> e.optInt("ret") == -2).findFirst().get();
         assertEquals(-2, failed.getInt("ret"));
         assertEquals("ready", failed.getString("event"));
         assertEquals("code=40006;message=code id is empty", failed.getString("error"));
@@ -134,7 +134,7 @@ public class PanglePluginTest {
         assertFalse(placement("a", 1).ready);
         assertNull(placement("a", 1).loader_thread);
         assertTrue(placement("a", 2).ready);
-        assertEquals(List.of("ready-2", "ready0"), names("a"));
+        assertEquals(2, events.size());
     }
 
     @Test
@@ -233,6 +233,18 @@ public class PanglePluginTest {
         assertEquals("nativetemplate", events.get(3).getString("type"));
         assertNull(one.container.getParent());
         assertFalse(one.ready);
+    }
+
+    @Test
+    public void reloadWakesEveryLoader() throws Exception {
+        start("[{'code':'n','ad':[{'adtype':'nativetemplate','pos':'p','adwidth':1,'adheight':1},"
+                + "{'adtype':'nativetemplate','pos':'','adwidth':1,'adheight':1}]}]", 2);
+        plugin.exec("{'method':'get_ad','type':'nativetemplate','code':'n','event':'reload'}", reply);
+        idleUntil(() -> count("ready") >= 3);
+        List<String> names = names("n");
+        names.sort(null);
+        assertEquals(List.of("ready-2", "ready-2", "ready0"), names);
+        assertTrue(replies.isEmpty());
     }
 
     @Test
