@@ -889,6 +889,7 @@ public class PanglePlugin implements IPlugin
                     Iterator<ADInfo> iterator1 = list.iterator();
                     while(iterator1.hasNext()){
                         ADInfo ad = iterator1.next();
+                        ad.destroy();
                     }
                 }
         } catch (Exception e) {

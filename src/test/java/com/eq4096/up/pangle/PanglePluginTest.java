@@ -257,6 +257,16 @@ public class PanglePluginTest {
     }
 
     @Test
+    public void onDestroyHidesEveryContainer() throws Exception {
+        start("[" + INTER + "," + NATIVE + "]", 2);
+        plugin.exec("{'method':'get_ad','type':'nativetemplate','code':'native'}", reply);
+        assertEquals(View.VISIBLE, placement("native", 0).container.getVisibility());
+        plugin.onDestroy("", null);
+        assertEquals(View.GONE, placement("native", 0).container.getVisibility());
+        assertEquals(View.GONE, placement("inter", 0).container.getVisibility());
+    }
+
+    @Test
     public void onResumeRetriesInitAtOnce() throws Exception {
         host("5001121", "[" + INTER + "]", false);
         idleUntil(() -> false);
