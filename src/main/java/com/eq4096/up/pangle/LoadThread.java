@@ -26,10 +26,8 @@ public class LoadThread extends Thread {
 	public void stop_loader() {
 		if (running) {
             synchronized (this) {
-                if(Thread.State.TIMED_WAITING == getState() || Thread.State.WAITING == getState()){
-                    running = false;
-                    notify();
-                }
+                running = false;
+                notify();
             }
         }
 	}
@@ -54,7 +52,7 @@ public class LoadThread extends Thread {
                 Handler mainhandler = new Handler(Looper.getMainLooper());
                 mainhandler.post(loader);
                 synchronized (this) {
-                    wait(time);
+                    if (running) wait(time);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -700,6 +700,10 @@ public class PanglePlugin implements IPlugin
                     List<ADInfo> list = ad.get(code);
                     if (list == null){
                         debug.out("ad= list===null");
+                        if ("has_ad".equals(method)) {
+                            json.put("ret", -2);
+                            service_callback.callback(callback, json.toString(), -2);
+                        }
                     }else {
                         // each ready ad gets a [count_a, count_b) slot weighted by its "count"
                         int total = 0;
@@ -718,18 +722,23 @@ public class PanglePlugin implements IPlugin
                                 debug.out("" + one.adconfig.toString() + " not ready" + one);
                             }
                         }
-                        // When nothing is ready, every loader is started or resumed and the call
-                        // returns without replying, so neither has_ad nor get_ad gets a callback
-                        // in this case.
+                        // When nothing is ready, every loader is started or resumed (placements
+                        // without one are skipped) and has_ad replies ret -2 with the request
+                        // echoed, while get_ad gets no callback in this case.
                         if (total == 0) {
                             debug.out("max==" + total);
                             for (ADInfo one : list) {
                                 debug.out("one.loader_thread==" + one.loader_thread);
+                                if (one.loader_thread == null) continue;
                                 if (!one.loader_thread.running) {
                                     one.loader_thread.start_loader();
                                 } else {
                                     one.loader_thread.resume_loader();
                                 }
+                            }
+                            if ("has_ad".equals(method)) {
+                                json.put("ret", -2);
+                                service_callback.callback(callback, json.toString(), -2);
                             }
                             return;
                         }
@@ -738,6 +747,7 @@ public class PanglePlugin implements IPlugin
                             String event = json.optString("event","");
                             if("reload".equals(event)){
                                 for (ADInfo one : list) {
+                                    if (one.loader_thread == null) continue;
                                     if (!one.loader_thread.running) {
                                         one.loader_thread.start_loader();
                                     } else {
@@ -890,8 +900,12 @@ public class PanglePlugin implements IPlugin
                     while(iterator1.hasNext()){
                         ADInfo ad = iterator1.next();
                         ad.destroy();
+                        if (ad.loader_thread != null) ad.loader_thread.stop_loader();
                     }
                 }
+                if(init_thread!=null)
+                init_thread.stop_loader();
+                init_thread = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -184,12 +184,16 @@ public class PanglePluginTest {
     }
 
     @Test
-    public void nothingReadyWakesLoadersAndSendsNoReply() throws Exception {
+    public void nothingReadyWakesLoadersAndHasAdRepliesMinusTwo() throws Exception {
         start("[{'code':'c','ad':[{'adtype':'interstitial','pos':'','adwidth':1,'adheight':1}]}]", 1);
         plugin.exec("{'method':'has_ad','type':'interstitial','code':'c'}", reply);
         idleUntil(() -> count("ready") >= 2);
         assertEquals(List.of("ready-2", "ready-2"), names("c"));
-        assertTrue(replies.isEmpty());
+        plugin.exec("{'method':'get_ad','type':'interstitial','code':'c'}", reply);
+        plugin.exec("{'method':'has_ad','type':'interstitial','code':'none'}", reply);
+        assertEquals(2, replies.size());
+        assertEquals("{\"method\":\"has_ad\",\"type\":\"interstitial\",\"code\":\"c\",\"ret\":-2}", replies.get(0).toString());
+        assertEquals(-2, replies.get(1).getInt("ret"));
     }
 
     @Test
