@@ -12,29 +12,30 @@ import com.eq4096.up.debug.debug;
 import org.json.JSONObject;
 
 /**
- * Express-ad interaction listener. The ADInfo and the type string are reached through outer, and
- * every event is sent to UP.client as a "get_ad" message with the placement's code.
+ * Express-ad interaction listener. The ADInfo and the type string are reached through the
+ * load_listener that made it, and every event is sent to UP.client as a "get_ad" message with the
+ * placement's code.
  */
 class InteractionListener implements TTNativeExpressAd.AdInteractionListener{
-    final PanglePlugin$3 outer;
+    final ExpressLoadListener load_listener;
 
-    InteractionListener(PanglePlugin$3 outer){
-        this.outer = outer;
+    InteractionListener(ExpressLoadListener load_listener){
+        this.load_listener = load_listener;
     }
 
     public void onAdDismiss() {
         try {
-            debug.out("interstitial onAdDismiss:"+outer.ad.config.toString());
+            debug.out("interstitial onAdDismiss:"+load_listener.ad.config.toString());
             // Dismissing clears ready and detaches the container, but unlike the full-screen
             // onAdClose it does not restart a loader here.
-            outer.ad.ready = false;
+            load_listener.ad.ready = false;
             final Activity activity = UP.act;
             ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            v.removeView(outer.ad.container);
+            v.removeView(load_listener.ad.container);
             JSONObject req = new JSONObject();
             req.put("method","get_ad");
-            req.put("code",outer.ad.config.optString("code"));
-            req.put("type",outer.type);
+            req.put("code",load_listener.ad.config.optString("code"));
+            req.put("type",load_listener.type);
             req.put("event","close");
             req.put("ret",0);
             req.put("action","");
@@ -46,11 +47,11 @@ class InteractionListener implements TTNativeExpressAd.AdInteractionListener{
 
     public void onAdClicked(View v, int type) {
         try {
-            debug.out("interstitial onAdClicked:"+outer.ad.config.toString());
+            debug.out("interstitial onAdClicked:"+load_listener.ad.config.toString());
             JSONObject req = new JSONObject();
             req.put("method","get_ad");
-            req.put("code",outer.ad.config.optString("code"));
-            req.put("type",outer.type);
+            req.put("code",load_listener.ad.config.optString("code"));
+            req.put("type",load_listener.type);
             req.put("event","click");
             req.put("ret",0);
             req.put("action","");
@@ -62,11 +63,11 @@ class InteractionListener implements TTNativeExpressAd.AdInteractionListener{
 
     public void onAdShow(View v, int type) {
         try {
-            debug.out("interstitial onAdShow:"+outer.ad.config.toString());
+            debug.out("interstitial onAdShow:"+load_listener.ad.config.toString());
             JSONObject req = new JSONObject();
             req.put("method","get_ad");
-            req.put("code",outer.ad.config.optString("code"));
-            req.put("type",outer.type);
+            req.put("code",load_listener.ad.config.optString("code"));
+            req.put("type",load_listener.type);
             req.put("event","show");
             req.put("ret",0);
             req.put("action","");
@@ -82,15 +83,15 @@ class InteractionListener implements TTNativeExpressAd.AdInteractionListener{
      */
     public void onRenderFail(View v, String msg, int code) {
         try {
-            outer.ad.ready = false;
-            debug.out("interstitial onRenderFail:"+outer.ad.config.toString());
+            load_listener.ad.ready = false;
+            debug.out("interstitial onRenderFail:"+load_listener.ad.config.toString());
             final Activity activity = UP.act;
             ViewGroup vv = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            vv.removeView(outer.ad.container);
+            vv.removeView(load_listener.ad.container);
             JSONObject req = new JSONObject();
             req.put("method","get_ad");
-            req.put("code",outer.ad.config.optString("code"));
-            req.put("type",outer.type);
+            req.put("code",load_listener.ad.config.optString("code"));
+            req.put("type",load_listener.type);
             req.put("event","show");
             req.put("ret",-2);
             req.put("error","msg="+msg+";code="+code);
@@ -103,15 +104,15 @@ class InteractionListener implements TTNativeExpressAd.AdInteractionListener{
 
     /**
      * A successful render is reported as "ready" with ret 0. This callback does not set
-     * outer.ad.ready itself.
+     * load_listener.ad.ready itself.
      */
     public void onRenderSuccess(View v, float width, float height) {
         try {
-            debug.out("interstitial onRenderSuccess:"+outer.ad.config.toString());
+            debug.out("interstitial onRenderSuccess:"+load_listener.ad.config.toString());
             JSONObject req = new JSONObject();
             req.put("method","get_ad");
-            req.put("code",outer.ad.config.optString("code"));
-            req.put("type",outer.type);
+            req.put("code",load_listener.ad.config.optString("code"));
+            req.put("type",load_listener.type);
             req.put("event","ready");
             req.put("ret",0);
             req.put("action","");

@@ -511,14 +511,14 @@ public class PanglePlugin implements IPlugin
                     .setCodeId(pos)
                     .setExpressViewAcceptedSize(ad.adconfig.getInt("adwidth"),ad.adconfig.getInt("adheight"))
                     .build();
-            // The express ad's interaction listener is made per loaded ad by PanglePlugin$3.
+            // The express ad's interaction listener is made per loaded ad by ExpressLoadListener.
             Runnable loader = new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (!ad.ready) {
                             debug.out("real load ad:" + ad.config.toString());
-                            ((TTAdNative)ad.ad).loadNativeExpressAd(adSlot, new PanglePlugin$3(ad, type));
+                            ((TTAdNative)ad.ad).loadNativeExpressAd(adSlot, new ExpressLoadListener(ad, type));
                         }
                     } catch(Exception e){
                         e.printStackTrace();

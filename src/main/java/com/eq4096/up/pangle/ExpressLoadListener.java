@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Express-ad load listener of a "nativetemplate" placement. InteractionListener reaches the
  * placement and its type through it.
  */
-class PanglePlugin$3 implements TTAdNative.NativeExpressAdListener {
+class ExpressLoadListener implements TTAdNative.NativeExpressAdListener {
     final ADInfo ad;
     final String type;
 
-    PanglePlugin$3(ADInfo ad, String type) {
+    ExpressLoadListener(ADInfo ad, String type) {
         this.ad = ad;
         this.type = type;
     }
