@@ -30,7 +30,7 @@ class ExpressLoadListener implements TTAdNative.NativeExpressAdListener {
             debug.out("nativetemplate onError: code=" + code + ";message=" + msg + ";" + ad.config.toString());
             ad.ready = false;
             final Activity activity = UP.act;
-            ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             v.removeView(ad.container);
             JSONObject req = new JSONObject();
             req.put("method", "get_ad");

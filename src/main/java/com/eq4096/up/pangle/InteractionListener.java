@@ -30,7 +30,7 @@ class InteractionListener implements TTNativeExpressAd.AdInteractionListener{
             // onAdClose it does not restart a loader here.
             load_listener.ad.ready = false;
             final Activity activity = UP.act;
-            ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             v.removeView(load_listener.ad.container);
             JSONObject req = new JSONObject();
             req.put("method","get_ad");
@@ -86,7 +86,7 @@ class InteractionListener implements TTNativeExpressAd.AdInteractionListener{
             load_listener.ad.ready = false;
             debug.out("interstitial onRenderFail:"+load_listener.ad.config.toString());
             final Activity activity = UP.act;
-            ViewGroup vv = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup vv = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             vv.removeView(load_listener.ad.container);
             JSONObject req = new JSONObject();
             req.put("method","get_ad");

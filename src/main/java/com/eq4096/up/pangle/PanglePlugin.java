@@ -70,7 +70,6 @@ public class PanglePlugin implements IPlugin
 
         }else if("interstitial".equals(type)){
             String pos = ad.adconfig.getString("pos");
-            JSONObject adconfig = ad.adconfig;
             TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(UP.act);
             // "adwidth" and "adheight" are required ints. "deeplink" defaults to true and
             // "Orientation" defaults to 1.
@@ -126,7 +125,7 @@ public class PanglePlugin implements IPlugin
                         debug.out("interstitial onAdDismiss:"+ad.config.toString());
                         ad.ready = false;
                         final Activity activity = UP.act;
-                        ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                        ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                         v.removeView(ad.container);
                         JSONObject req = new JSONObject();
                         req.put("method","get_ad");
@@ -154,7 +153,7 @@ public class PanglePlugin implements IPlugin
                         debug.out("interstitial onAdDismiss:"+ad.config.toString());
                         ad.ready = false;
                         final Activity activity = UP.act;
-                        ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                        ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                         v.removeView(ad.container);
                         JSONObject req = new JSONObject();
                         req.put("method","get_ad");
@@ -194,7 +193,7 @@ public class PanglePlugin implements IPlugin
                                         // of the form "code=..;message=..".
                                         ad.ready = false;
                                         final Activity activity = UP.act;
-                                        ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                                        ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                         v.removeView(ad.container);
                                         JSONObject req = new JSONObject();
                                         req.put("method", "get_ad");
@@ -243,7 +242,7 @@ public class PanglePlugin implements IPlugin
                                         // logs.
                                         ad.ready = true;
                                         final Activity activity = UP.act;
-                                        ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                                        ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                         v.removeView(ad.container);
                                         JSONObject req = new JSONObject();
                                         req.put("method", "get_ad");
@@ -267,9 +266,7 @@ public class PanglePlugin implements IPlugin
             };
             // The second argument is 3*60*1000 = 180000 ms. The init loop in the constructor uses
             // 5*1000 = 5000 ms.
-            LoadThread t = new LoadThread(loader,3*60*1000);
-            ad.loader_thread = t;
-            ViewGroup container = ad.container;
+            ad.loader_thread = new LoadThread(loader,3*60*1000);
             // This must be set before start_loader below, because the loaded-ad callback casts
             // ad.listen and attaches it to the new TTFullScreenVideoAd.
             ad.listen = listen;
@@ -278,7 +275,6 @@ public class PanglePlugin implements IPlugin
 
         }else if("video".equals(type)) {
             String pos = ad.adconfig.getString("pos");
-            JSONObject adconfig = ad.adconfig;
             TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(UP.act);
             AdSlot.Builder builder = new AdSlot.Builder()
                     .setCodeId(pos)
@@ -431,7 +427,7 @@ public class PanglePlugin implements IPlugin
                                         debug.out("rewardvideo onError: code=" + code + ";message=" + msg + ";" + ad.config.toString());
                                         ad.ready = false;
                                         final Activity activity = UP.act;
-                                        ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                                        ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                         v.removeView(ad.container);
                                         JSONObject req = new JSONObject();
                                         req.put("method", "get_ad");
@@ -496,16 +492,13 @@ public class PanglePlugin implements IPlugin
                     }
                 }
             };
-            LoadThread t = new LoadThread(loader,3*60*1000);
-            ad.loader_thread = t;
+            ad.loader_thread = new LoadThread(loader,3*60*1000);
             ad.loader_thread.start_loader();
         }else if("native".equals(type)){
             String pos = ad.adconfig.getString("pos");
             String type_2 = ad.adconfig.getString("native_type");
-            JSONObject adconfig = ad.adconfig;
         }else if("nativetemplate".equals(type)){
             String pos = ad.adconfig.getString("pos");
-            JSONObject adconfig = ad.adconfig;
             ad.ad = TTAdSdk.getAdManager().createAdNative(UP.act);
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(pos)
@@ -800,7 +793,7 @@ public class PanglePlugin implements IPlugin
                                         debug.out("run pangle show type==" + type);
                                         if ("interstitial".equals(type)) {
                                             Activity activity = UP.act;
-                                            ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                                            ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                             // A container that has a parent is detached from the
                                             // content view before the full-screen ad opens on
                                             // UP.act.
@@ -814,7 +807,7 @@ public class PanglePlugin implements IPlugin
                                             v2.showFullScreenVideoAd(UP.act);
                                         } else if ("video".equals(type)) {
                                             Activity activity = UP.act;
-                                            ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                                            ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                             if (select.container.getParent() != null) {
                                                 v.removeView(select.container);
                                             }
@@ -822,7 +815,7 @@ public class PanglePlugin implements IPlugin
                                             v2.showRewardVideoAd(UP.act);
                                         } else if ("native".equals(type)) {
                                             Activity activity = UP.act;
-                                            ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                                            ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                             if (select.container.getParent() != null) {
                                                 v.removeView(select.container);
                                             }
@@ -830,7 +823,7 @@ public class PanglePlugin implements IPlugin
 
                                         } else if ("nativetemplate".equals(type)) {
                                             Activity activity = UP.act;
-                                            ViewGroup v = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                                            ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                             if (select.container.getParent() != null) {
                                                 v.removeView(select.container);
                                             }
