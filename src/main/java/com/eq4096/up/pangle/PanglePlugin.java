@@ -496,7 +496,7 @@ public class PanglePlugin implements IPlugin
             ad.loader_thread.start_loader();
         }else if("native".equals(type)){
             String pos = ad.adconfig.getString("pos");
-            String type_2 = ad.adconfig.getString("native_type");
+            String native_type = ad.adconfig.getString("native_type");
         }else if("nativetemplate".equals(type)){
             String pos = ad.adconfig.getString("pos");
             ad.ad = TTAdSdk.getAdManager().createAdNative(UP.act);
@@ -704,7 +704,7 @@ public class PanglePlugin implements IPlugin
                             if (one.ready) {
                                 debug.out(one.adconfig.toString()+" ready");
                                 one.count_a = total;
-                                // Worked example: two ready placements with "count" 3 and 1 get
+                                // For example, two ready placements with "count" 3 and 1 get
                                 // ranges [0,3) and [3,4), and total becomes 4. A missing "count"
                                 // weighs 1, and a "count" of 0 gives an empty range, so that
                                 // placement is ready but never picked.
@@ -803,16 +803,16 @@ public class PanglePlugin implements IPlugin
                                             // resp must hold the ad type that matches adtype. This
                                             // cast and the one for video rely on the load
                                             // callbacks having stored it.
-                                            TTFullScreenVideoAd v2 = (TTFullScreenVideoAd) select.resp;
-                                            v2.showFullScreenVideoAd(UP.act);
+                                            TTFullScreenVideoAd ttFullScreenVideoAd = (TTFullScreenVideoAd) select.resp;
+                                            ttFullScreenVideoAd.showFullScreenVideoAd(UP.act);
                                         } else if ("video".equals(type)) {
                                             Activity activity = UP.act;
                                             ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                             if (select.container.getParent() != null) {
                                                 v.removeView(select.container);
                                             }
-                                            TTRewardVideoAd v2 = (TTRewardVideoAd) select.resp;
-                                            v2.showRewardVideoAd(UP.act);
+                                            TTRewardVideoAd ttRewardVideoAd = (TTRewardVideoAd) select.resp;
+                                            ttRewardVideoAd.showRewardVideoAd(UP.act);
                                         } else if ("native".equals(type)) {
                                             Activity activity = UP.act;
                                             ViewGroup v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -885,13 +885,13 @@ public class PanglePlugin implements IPlugin
     @Override
     public void onDestroy(String info, final Object callback) {
         try {
-                Iterator<Map.Entry<String, List<ADInfo>>> iterator = ad.entrySet().iterator();
-                while(iterator.hasNext()){
-                    Map.Entry<String, List<ADInfo>> next = iterator.next();
+                Iterator<Map.Entry<String, List<ADInfo>>> entries = ad.entrySet().iterator();
+                while(entries.hasNext()){
+                    Map.Entry<String, List<ADInfo>> next = entries.next();
                     List<ADInfo> list = next.getValue();
-                    Iterator<ADInfo> iterator1 = list.iterator();
-                    while(iterator1.hasNext()){
-                        ADInfo ad = iterator1.next();
+                    Iterator<ADInfo> placements = list.iterator();
+                    while(placements.hasNext()){
+                        ADInfo ad = placements.next();
                         ad.destroy();
                         if (ad.loader_thread != null) ad.loader_thread.stop_loader();
                     }
