@@ -104,10 +104,7 @@ public class PanglePluginTest {
 
     static void stop(LoadThread t) throws InterruptedException {
         if (t == null) return;
-        synchronized (t) {
-            t.running = false;
-            t.notify();
-        }
+        t.stop_loader();
         t.join(1000);
     }
 
